@@ -65,14 +65,14 @@ class MainActivity : ComponentActivity() {
 
             WhackAMoleTheme(darkThemeOverride = state.darkThemeOverride) {
                 MoleScreen(
-                    state = state,
+                    uiState = state,
                     isDarkTheme = darkTheme,
-                    onDifficultySelected = viewModel::selectDifficulty,
+                    onSelectDifficulty = viewModel::selectDifficulty,
                     onStartRound = { viewModel.startRound() },
-                    onHoleTapped = viewModel::onHoleTapped,
+                    onHoleTap = viewModel::onHoleTapped,
                     onRestart = viewModel::restartRound,
                     onToggleSound = viewModel::toggleSound,
-                    onToggleDarkTheme = { viewModel.toggleDarkTheme(darkTheme) }
+                    onToggleTheme = { viewModel.toggleDarkTheme(darkTheme) }
                 )
             }
         }

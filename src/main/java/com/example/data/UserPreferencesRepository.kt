@@ -7,11 +7,20 @@
 package com.example.data
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/*
+ * Gives every Context one shared preferences DataStore; the delegate keeps one instance per
+ * process.
+ */
+val Context.moleDataStore: DataStore<Preferences> by preferencesDataStore(name = "whack_a_mole_prefs")
 
 /**
  * Typed access to the WhackMole DataStore.

@@ -104,7 +104,7 @@ class MoleViewModel(application: Application) : AndroidViewModel(application) {
                 bestStreak = 0,
                 remainingSeconds = difficulty.durationSeconds,
                 totalSeconds = difficulty.durationSeconds,
-                newHighScore = false
+                isNewHighScore = false
             )
         }
         emitSound(MoleSoundEvent.SOUND_ON_CHIME)
@@ -133,7 +133,7 @@ class MoleViewModel(application: Application) : AndroidViewModel(application) {
                 bestStreak = 0,
                 remainingSeconds = difficulty.durationSeconds,
                 totalSeconds = difficulty.durationSeconds,
-                newHighScore = false
+                isNewHighScore = false
             )
         }
     }
@@ -194,8 +194,8 @@ class MoleViewModel(application: Application) : AndroidViewModel(application) {
                     // the kind and points repeat an earlier hit on this hole.
                     h.copy(
                         isWhacked = true,
-                        points = points,
-                        whackedKind = kind,
+                        lastFeedbackDelta = points,
+                        lastFeedbackKind = kind,
                         feedbackToken = h.feedbackToken + 1
                     )
                 } else h
@@ -367,7 +367,7 @@ class MoleViewModel(application: Application) : AndroidViewModel(application) {
                 status = MoleGameStatus.GAME_OVER,
                 holes = clearedHoles,
                 remainingSeconds = 0,
-                newHighScore = achievedNewBest
+                isNewHighScore = achievedNewBest
             )
         }
 

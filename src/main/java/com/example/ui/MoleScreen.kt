@@ -234,8 +234,8 @@ private fun MeadowBurrowGrid(
                             // Each tap lambda captures its own holeIndex, so onHoleTap receives
                             // the same row-major index that was used to look up the state.
                             MoleBurrowCell(
-                                state = holeState,
-                                onTap = { onHoleTap(holeIndex) },
+                                hole = holeState,
+                                onWhack = { onHoleTap(holeIndex) },
                                 modifier = Modifier
                                     .weight(1f)
                                     .fillMaxHeight(),

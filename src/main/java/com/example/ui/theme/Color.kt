@@ -45,29 +45,29 @@ val LawnDarkTop = Color(0xFF1C5A32)
 val LawnDarkBottom = Color(0xFF123E23)
 
 // Hole rim colors
-val DirtRim = Color(0xFF7B4926)
-val DirtRimHighlight = Color(0xFF9B6137)
+val dirtRim = Color(0xFF7B4926)
+val dirtRimHighlight = Color(0xFF9B6137)
 
 // Hole pit colors
-val HolePitDark = Color(0xFF2B180C)
-val HolePitDeep = Color(0xFF160B04)
+val holePitDark = Color(0xFF2B180C)
+val holePitDeep = Color(0xFF160B04)
 
 // Mole colors
-val MoleFurMain = Color(0xFF9C5E35)
-val MoleFurLight = Color(0xFFC28255)
-val MoleBelly = Color(0xFFEBC39B)
-val MoleNosePink = Color(0xFFF47292)
-val MoleCheekPink = Color(0xFFFF9DB2)
+val moleFurMain = Color(0xFF9C5E35)
+val moleFurLight = Color(0xFFC28255)
+val moleBelly = Color(0xFFEBC39B)
+val moleNosePink = Color(0xFFF47292)
+val moleCheekPink = Color(0xFFFF9DB2)
 
 // Golden mole colors
-val GoldenFurMain = Color(0xFFF5A60A)
-val GoldenFurHighlight = Color(0xFFFFE26A)
-val GoldenCrown = Color(0xFFFFCFC0)
+val goldenFurMain = Color(0xFFF5A60A)
+val goldenFurHighlight = Color(0xFFFFE26A)
+val goldenCrown = Color(0xFFFFCFC0)
 
 // Bomb colors
-val BombBodyDark = Color(0xFF2F3542)
-val BombHighlight = Color(0xFF57606F)
-val BombWarningRed = Color(0xFFFF3B30)
+val bombBodyDark = Color(0xFF2F3542)
+val bombHighlight = Color(0xFF57606F)
+val bombWarningRed = Color(0xFFFF3B30)
 
 // HUD timer
 val TimerAmber = Color(0xFFF59E0B)

@@ -23,6 +23,10 @@ data class MolePalette(
     val lawnTop: Color,
     val lawnBottom: Color,
     val borderSubtle: Color,
+    val holePit: Color,
+    val holeRim: Color,
+    val moleBody: Color,
+    val moleAccent: Color,
     // Footer-specific
     val footerBg: Color,
     val footerLinkPrimary: Color,
