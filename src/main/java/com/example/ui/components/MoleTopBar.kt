@@ -33,35 +33,36 @@ fun MoleTopBar(
     modifier: Modifier = Modifier,
 ) {
     val colors = LocalMoleColors.current
-    Row(
+    Column(
         modifier = modifier
             .fillMaxWidth()
             .padding(horizontal = 14.dp, vertical = 6.dp),
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(4.dp),
     ) {
-        Column(modifier = Modifier.weight(1f)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
                 text = stringResource(R.string.app_name),
                 style = MaterialTheme.typography.titleLarge,
                 fontWeight = FontWeight.Bold,
                 color = colors.primaryMeadow,
+                modifier = Modifier.weight(1f),
             )
             Text(
                 text = stringResource(R.string.top_high_score, highScore) + "  ·  " +
                     stringResource(R.string.top_total_whacks, totalWhacks),
-                style = MaterialTheme.typography.bodySmall,
+                style = MaterialTheme.typography.bodyMedium,
                 color = colors.onSurfaceMuted,
             )
         }
-        TextButton(onClick = onToggleSound) {
-            Text(stringResource(if (soundEnabled) R.string.action_sound_on else R.string.action_sound_off))
-        }
-        TextButton(onClick = onToggleTheme) {
-            Text(stringResource(if (isDarkTheme) R.string.action_theme_dark else R.string.action_theme_light))
-        }
-        TextButton(onClick = onRestart) {
-            Text(stringResource(R.string.action_restart))
+        Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+            TextButton(onClick = onToggleSound) {
+                Text(stringResource(if (soundEnabled) R.string.action_sound_on else R.string.action_sound_off))
+            }
+            TextButton(onClick = onToggleTheme) {
+                Text(stringResource(if (isDarkTheme) R.string.action_theme_dark else R.string.action_theme_light))
+            }
+            TextButton(onClick = onRestart) {
+                Text(stringResource(R.string.action_restart))
+            }
         }
     }
 }

@@ -1,0 +1,72 @@
+/*
+ * Shared test helpers: a fresh DataStore, the app launched as the launcher starts it, and the game's
+ * clock driven on Robolectric's main looper.
+ */
+package com.example
+
+import android.content.Context
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.example.data.MolePreferences
+import com.example.data.UserPreferencesRepository
+import com.example.data.moleDataStore
+import com.example.game.MoleGameStatus
+import com.example.game.MoleKind
+import com.example.game.MoleViewModel
+import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.robolectric.Shadows.shadowOf
+
+val context: Context get() = ApplicationProvider.getApplicationContext()
+
+fun resetStore(seed: (MutablePreferences) -> Unit = {}) =
+    runBlocking { context.moleDataStore.edit { it.clear(); seed(it) } }
+
+fun stored(): MolePreferences = runBlocking { UserPreferencesRepository(context).preferencesFlow.first() }
+
+fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+/** Plays on in 50 ms steps, starting rounds as needed, until a mole of [kind] (any when null) is up. */
+fun MoleViewModel.raisedHole(kind: MoleKind? = null): Int {
+    repeat(20_000) {
+        val hole = uiState.value.holes.firstOrNull { it.isUp && !it.isWhacked && (kind == null || it.kind == kind) }
+        if (hole != null) return hole.index
+        if (uiState.value.status != MoleGameStatus.PLAYING) startRound()
+        advance(50)
+    }
+    error("no $kind mole came up")
+}
+
+abstract class AppTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    lateinit var scenario: ActivityScenario<MainActivity>
+    lateinit var vm: MoleViewModel
+    val state get() = vm.uiState.value
+
+    fun launch(seed: (MutablePreferences) -> Unit = {}) {
+        resetStore(seed)
+        relaunch()
+    }
+
+    fun relaunch() {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        scenario.onActivity { vm = ViewModelProvider(it)[MoleViewModel::class.java] }
+        compose.waitForIdle()
+    }
+
+    fun tap(text: String) = compose.onNodeWithText(text).performClick()
+
+    fun step(ms: Long) {
+        advance(ms)
+        compose.waitForIdle()
+    }
+}
