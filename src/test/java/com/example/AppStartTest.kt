@@ -21,7 +21,7 @@ class AppStartTest : AppTest() {
             it[intPreferencesKey("high_score")] = 120
             it[intPreferencesKey("total_whacks")] = 33
         }
-        compose.waitUntil { state.highScore == 120 }
+        waitFor { state.highScore == 120 }
         assertEquals(false, state.soundEnabled)
         assertEquals(true, state.darkThemeOverride)
         assertEquals(33, state.totalWhacks)

@@ -21,19 +21,40 @@ import com.example.game.MoleGameStatus
 import com.example.game.MoleKind
 import com.example.game.MoleViewModel
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
 
 val context: Context get() = ApplicationProvider.getApplicationContext()
 
-fun resetStore(seed: (MutablePreferences) -> Unit = {}) =
-    runBlocking { context.moleDataStore.edit { it.clear(); seed(it) } }
+/**
+ * Clears the store once every write queued before has finished. DataStore runs a write's transform
+ * in its caller's context, the main looper for the app's own writes, so the looper runs meanwhile;
+ * each test ends with this, since a write left queued would block the next test's.
+ */
+fun resetStore(seed: (MutablePreferences) -> Unit = {}) {
+    val write = CoroutineScope(Dispatchers.IO).async { context.moleDataStore.edit { it.clear(); seed(it) } }
+    waitFor { write.isCompleted }
+}
 
 fun stored(): MolePreferences = runBlocking { UserPreferencesRepository(context).preferencesFlow.first() }
 
 fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+/** Waits for DataStore's background work, letting the main looper run the work it hands back. */
+fun waitFor(condition: () -> Boolean) {
+    repeat(250) {
+        if (condition()) return
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+    check(condition()) { "condition not met" }
+}
 
 /** Plays on in 50 ms steps, starting rounds as needed, until a mole of [kind] (any when null) is up. */
 fun MoleViewModel.raisedHole(kind: MoleKind? = null): Int {
@@ -61,6 +82,12 @@ abstract class AppTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
         scenario.onActivity { vm = ViewModelProvider(it)[MoleViewModel::class.java] }
         compose.waitForIdle()
+    }
+
+    @After
+    fun closeApp() {
+        scenario.close()
+        resetStore()
     }
 
     fun tap(text: String) = compose.onNodeWithText(text).performClick()

@@ -92,9 +92,9 @@ class GameJobsTest : AppTest() {
         assertTrue(state.isNewHighScore)
         compose.onNodeWithText("Round over! Final score 10").assertIsDisplayed()
         compose.onNodeWithText("New high score!").assertIsDisplayed()
-        compose.waitUntil { stored().gamesPlayed == 3 }
+        waitFor { stored().gamesPlayed == 3 }
         assertEquals(listOf(10, 8), stored().let { listOf(it.highScore, it.totalWhacks) })
-        compose.waitUntil { state.highScore == 10 }
+        waitFor { state.highScore == 10 }
         compose.onNodeWithText("Best 10  ·  Whacks 8").assertIsDisplayed()
     }
 
