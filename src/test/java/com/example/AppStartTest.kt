@@ -26,7 +26,7 @@ class AppStartTest : AppTest() {
         assertEquals(true, state.darkThemeOverride)
         assertEquals(33, state.totalWhacks)
         for (hole in 1..9) compose.onNodeWithContentDescription("Hole $hole, empty").assertIsDisplayed()
-        for (text in listOf("Best 120  ·  Whacks 33", "Sound off", "Dark theme", "Restart", "Easy", "Classic",
+        for (text in listOf("Best 120 · Whacks 33", "Sound off", "Dark theme", "Restart", "Easy", "Classic",
             "Frenzy", "Score 0", "45s left", "Start")) compose.onNodeWithText(text).assertIsDisplayed()
     }
 }

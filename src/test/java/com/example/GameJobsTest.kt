@@ -95,7 +95,7 @@ class GameJobsTest : AppTest() {
         waitFor { stored().gamesPlayed == 3 }
         assertEquals(listOf(10, 8), stored().let { listOf(it.highScore, it.totalWhacks) })
         waitFor { state.highScore == 10 }
-        compose.onNodeWithText("Best 10  ·  Whacks 8").assertIsDisplayed()
+        compose.onNodeWithText("Best 10 · Whacks 8").assertIsDisplayed()
     }
 
     @Test

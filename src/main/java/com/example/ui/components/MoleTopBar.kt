@@ -47,8 +47,7 @@ fun MoleTopBar(
                 modifier = Modifier.weight(1f),
             )
             Text(
-                text = stringResource(R.string.top_high_score, highScore) + "  ·  " +
-                    stringResource(R.string.top_total_whacks, totalWhacks),
+                text = stringResource(R.string.top_stats, highScore, totalWhacks),
                 style = MaterialTheme.typography.bodyMedium,
                 color = colors.onSurfaceMuted,
             )
