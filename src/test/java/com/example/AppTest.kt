@@ -56,10 +56,10 @@ fun waitFor(condition: () -> Boolean) {
     check(condition()) { "condition not met" }
 }
 
-/** Plays on in 50 ms steps, starting rounds as needed, until a mole of [kind] (any when null) is up. */
-fun MoleViewModel.raisedHole(kind: MoleKind? = null): Int {
+/** Plays on in 50 ms steps, starting rounds as needed, until an unwhacked mole of [kind] is up. */
+fun MoleViewModel.raisedHole(kind: MoleKind): Int {
     repeat(20_000) {
-        val hole = uiState.value.holes.firstOrNull { it.isUp && !it.isWhacked && (kind == null || it.kind == kind) }
+        val hole = uiState.value.holes.firstOrNull { it.isUp && !it.isWhacked && it.kind == kind }
         if (hole != null) return hole.index
         if (uiState.value.status != MoleGameStatus.PLAYING) startRound()
         advance(50)
