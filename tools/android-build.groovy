@@ -18,9 +18,9 @@ def jarHandler = project.artifacts.find { it.file?.name?.endsWith('.jar') }.arti
 
 def run = { List<String> command ->
     def process = command.execute()
-    def output = new StringBuilder()
-    process.consumeProcessOutput(output, output)
-    if (process.waitFor() != 0) throw new IllegalStateException("${command.join(' ')}\n${output}")
+    def output = new StringBuffer()
+    process.waitForProcessOutput(output, output)
+    if (process.exitValue() != 0) throw new IllegalStateException("${command.join(' ')}\n${output}")
 }
 
 def unzip = { File archive, File into ->
