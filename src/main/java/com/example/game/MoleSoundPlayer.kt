@@ -136,9 +136,11 @@ class MoleSoundPlayer(context: Context) {
                 .build()
             try {
                 // Started before writing; in stream mode, write blocks this thread until all
-                // samples are handed over.
+                // samples are handed over, and the clip's length is then waited out so that stop
+                // and release don't cut it off.
                 track.play()
                 track.write(pcm, 0, pcm.size)
+                Thread.sleep(pcm.size * 1_000L / sampleRate)
             } finally {
                 try {
                     // Cleanup always runs, and each step is guarded on its own so a failing stop

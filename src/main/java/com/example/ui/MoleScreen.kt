@@ -104,8 +104,8 @@ fun MoleScreen(
                 if (isWideLayout) {
                     Row(
                         modifier = Modifier
-                            .fillMaxSize()
-                            .widthIn(max = 980.dp),
+                            .widthIn(max = 980.dp)
+                            .fillMaxSize(),
                         horizontalArrangement = Arrangement.spacedBy(16.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
@@ -146,8 +146,8 @@ fun MoleScreen(
                     // separated by 10dp gaps.
                     Column(
                         modifier = Modifier
-                            .fillMaxSize()
-                            .widthIn(max = 560.dp),
+                            .widthIn(max = 560.dp)
+                            .fillMaxSize(),
                         verticalArrangement = Arrangement.spacedBy(10.dp),
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {

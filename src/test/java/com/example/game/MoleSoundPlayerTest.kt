@@ -30,6 +30,13 @@ class MoleSoundPlayerTest {
         // Still loading: the sound goes to the AudioTrack fallback, whose 16-bit writes Robolectric
         // does not record.
         assertFalse(pool.wasPathPlayed(wavFile(MoleSoundEvent.WHACK_HIT).path))
+        // The fallback track is kept until its whole clip has played.
+        val clipNanos = MoleSoundSynthesizer.synthesizePcm16(MoleSoundEvent.BOMB_OOPS).size *
+            1_000_000_000L / MoleSoundSynthesizer.SAMPLE_RATE
+        val start = System.nanoTime()
+        player.play(MoleSoundEvent.BOMB_OOPS)
+        executor.submit {}.get()
+        assertTrue(System.nanoTime() - start >= clipNanos)
 
         MoleSoundEvent.values().forEach { pool.notifyPathLoaded(wavFile(it).path, true) }
         player.play(MoleSoundEvent.WHACK_HIT)
