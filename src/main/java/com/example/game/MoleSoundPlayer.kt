@@ -110,7 +110,7 @@ class MoleSoundPlayer(context: Context) {
     private fun playFallbackAudioTrack(event: MoleSoundEvent) {
         try {
             val pcm = MoleSoundSynthesizer.synthesizePcm16(event)
-            val sampleRate = 44_100
+            val sampleRate = MoleSoundSynthesizer.SAMPLE_RATE
             val channelConfig = AudioFormat.CHANNEL_OUT_MONO
             val encoding = AudioFormat.ENCODING_PCM_16BIT
             val minBuffer = AudioTrack.getMinBufferSize(sampleRate, channelConfig, encoding)

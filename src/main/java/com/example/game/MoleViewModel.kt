@@ -54,7 +54,7 @@ class MoleViewModel(application: Application) : AndroidViewModel(application) {
      * Each slot holds the pending hide job for the hole with the same index, so a later spawn or
      * whack on that hole can cancel the old job.
      */
-    private val holeJobs = arrayOfNulls<Job>(9)
+    private val holeJobs = arrayOfNulls<Job>(MoleEngine.HOLE_COUNT)
 
     /**
      * Lets onAppResumed ignore a resume that no onAppPaused preceded, so the loops are never
