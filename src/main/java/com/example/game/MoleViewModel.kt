@@ -295,18 +295,18 @@ class MoleViewModel(application: Application) : AndroidViewModel(application) {
                         val chosenKind = MoleEngine.pickMoleKind(currState.difficulty)
                         // The time the new mole stays visible depends on the difficulty and on how
                         // much of the round has passed.
-                        val toughness = MoleEngine.computeDynamicVisibleMs(currState.difficulty, progress)
+                        val visibleMs = MoleEngine.computeDynamicVisibleMs(currState.difficulty, progress)
 
-                        spawnMoleInHole(chosenHoleIndex, chosenKind, toughness)
+                        spawnMoleInHole(chosenHoleIndex, chosenKind, visibleMs)
                     }
                 }
 
                 // 3. Delay before trying the next spawn attempt, scaling down dynamically (speed-ramp!)
-                val dynamicAwait = MoleEngine.computeDynamicSpawnMs(currState.difficulty, progress)
+                val dynamicSpawnMs = MoleEngine.computeDynamicSpawnMs(currState.difficulty, progress)
                 // The jitter ranges from -60 to 89 ms. A base of 250 with a jitter of -60 gives
                 // 190, which is raised to the 200 ms floor.
                 val jitter = Random.nextLong(-60, 90)
-                val finalSpawnDelay = (dynamicAwait + jitter).coerceAtLeast(200L)
+                val finalSpawnDelay = (dynamicSpawnMs + jitter).coerceAtLeast(200L)
 
                 delay(finalSpawnDelay)
             }
