@@ -251,26 +251,26 @@ private fun DrawScope.drawBurrowAndMole(
         // pit. In the 100×100 example it is 75 + 16×0.34 = 80.44.
         val clipBottom = pitCy + pitRy * 0.34f // slight overlap with pit mouth
         clipRect(0f, 0f, w, clipBottom) {
-            val babyW = pitRx * 1.38f
+            val critterW = pitRx * 1.38f
             // `size` here is still the whole cell, because `clipRect` only clips. For a 100-px
             // cell this is 62, or 48.36 when squashed to 0.78 after a whack.
-            val babyH = size.height * 0.62f
+            val critterH = size.height * 0.62f
             val whackSquash = if (hole.isWhacked) 0.78f else 1.0f
-            val babyHVis = babyH * whackSquash
+            val critterHVis = critterH * whackSquash
             // At fraction 0 the top sits below the clip line, so the critter is fully hidden.
             // Example: hidden 80.44 + 62×0.15 = 89.74 and shown 80.44 − 62×0.88 = 25.88, so a
             // fraction of 0.5 puts the top at 57.81. Spring overshoot past 1 lifts it above
             // `shownY`.
-            val hiddenY = clipBottom + babyHVis * 0.15f
-            val shownY = clipBottom - babyHVis * 0.88f
+            val hiddenY = clipBottom + critterHVis * 0.15f
+            val shownY = clipBottom - critterHVis * 0.88f
             val currentY = hiddenY + (shownY - hiddenY) * popFraction
 
             when (hole.kind) {
                 MoleKind.GOLDEN -> drawCuteMole(
                     cx = cx,
                     topY = currentY,
-                    width = babyW,
-                    height = babyHVis,
+                    width = critterW,
+                    height = critterHVis,
                     furMain = goldenFurMain,
                     furLight = goldenFurHighlight,
                     isGolden = true,
@@ -279,14 +279,14 @@ private fun DrawScope.drawBurrowAndMole(
                 MoleKind.NORMAL -> drawCuteMole(
                     cx = cx,
                     topY = currentY,
-                    width = babyW,
-                    height = babyHVis,
+                    width = critterW,
+                    height = critterHVis,
                     furMain = moleFurMain,
                     furLight = moleFurLight,
                     isGolden = false,
                     isWhacked = hole.isWhacked
                 )
-                MoleKind.BOMB -> drawBombCritter(cx, currentY, babyW, babyHVis, hole.isWhacked)
+                MoleKind.BOMB -> drawBombCritter(cx, currentY, critterW, critterHVis, hole.isWhacked)
             }
         }
     }
@@ -339,7 +339,7 @@ private fun DrawScope.drawBurrowAndMole(
         // Placed at a fixed 34% of the cell height, independent of the critter's current position.
         val burstCy = h * 0.34f
         val burstR = pitRx * 0.82f
-        val bonus = when (hole.kind) {
+        val burstColor = when (hole.kind) {
             MoleKind.GOLDEN -> goldenCrown
             MoleKind.BOMB -> bombWarningRed
             MoleKind.NORMAL -> Color(0xFFFFD600)
@@ -355,7 +355,7 @@ private fun DrawScope.drawBurrowAndMole(
             val x2 = cx + (cos(angle) * outer).toFloat()
             val y2 = burstCy + (sin(angle) * outer).toFloat()
             drawLine(
-                color = bonus,
+                color = burstColor,
                 start = Offset(x1, y1),
                 end = Offset(x2, y2),
                 strokeWidth = 3.8f,
