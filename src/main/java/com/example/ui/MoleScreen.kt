@@ -8,6 +8,7 @@
  */
 package com.example.ui
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -22,13 +23,16 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawing
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.unit.dp
 import com.example.game.MoleDifficulty
+import com.example.game.MoleHoleState
 import com.example.game.MoleUiState
 import com.example.ui.components.MoleBurrowCell
 import com.example.ui.components.MoleDifficultyRow
@@ -182,7 +186,7 @@ fun MoleScreen(
  */
 @Composable
 private fun MeadowBurrowGrid(
-    holes: List<com.example.game.MoleHoleState>,
+    holes: List<MoleHoleState>,
     onHoleTap: (Int) -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -190,11 +194,11 @@ private fun MeadowBurrowGrid(
     val colors = LocalMoleColors.current
     // The 24dp rounded Surface supplies the shadow, the 1.5dp border and the clipping shape for
     // the gradient inside it.
-    androidx.compose.material3.Surface(
+    Surface(
         modifier = modifier,
-        shape = androidx.compose.foundation.shape.RoundedCornerShape(24.dp),
+        shape = RoundedCornerShape(24.dp),
         shadowElevation = 4.dp,
-        border = androidx.compose.foundation.BorderStroke(1.5.dp, colors.borderSubtle),
+        border = BorderStroke(1.5.dp, colors.borderSubtle),
     ) {
         // padding comes after background in the chain, so the gradient fills the whole surface
         // while the cells sit 10dp in from its edges.
@@ -230,7 +234,7 @@ private fun MeadowBurrowGrid(
                             // If holes has fewer than nine entries, the missing cells are drawn
                             // from a fresh MoleHoleState(holeIndex). Entries past index 8 are
                             // never shown.
-                            val holeState = holes.getOrNull(holeIndex) ?: com.example.game.MoleHoleState(holeIndex)
+                            val holeState = holes.getOrNull(holeIndex) ?: MoleHoleState(holeIndex)
                             // Each tap lambda captures its own holeIndex, so onHoleTap receives
                             // the same row-major index that was used to look up the state.
                             MoleBurrowCell(
