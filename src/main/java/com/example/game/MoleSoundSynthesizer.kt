@@ -16,7 +16,6 @@ import kotlin.math.max
 import kotlin.math.roundToInt
 import kotlin.math.sin
 import kotlin.random.Random
-import kotlin.text.Charsets
 
 object MoleSoundSynthesizer {
     const val SAMPLE_RATE = 44100
