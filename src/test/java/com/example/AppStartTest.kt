@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Job 1, and the README's start command: MainActivity opens the game screen with the stored settings. */
+/** The README's start command: MainActivity opens the game screen with the stored settings. */
 @RunWith(AndroidJUnit4::class)
 class AppStartTest : AppTest() {
     @Test

@@ -19,7 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Jobs 2 to 6 and 9, played on MainActivity's screen. */
+/** Rounds played on MainActivity's screen, from picking a difficulty to pause and resume. */
 @RunWith(AndroidJUnit4::class)
 class GameJobsTest : AppTest() {
     @Test

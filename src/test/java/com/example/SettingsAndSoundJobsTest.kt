@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Jobs 7, 8 and 10: the sound and theme toggles, and sound effects with haptics. */
+/** The sound and theme toggles, and sound effects with haptics. */
 @RunWith(AndroidJUnit4::class)
 class SettingsAndSoundJobsTest : AppTest() {
     @Test
